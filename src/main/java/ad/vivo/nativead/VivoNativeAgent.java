@@ -114,6 +114,7 @@ public class VivoNativeAgent {
         // back.
         activity = AdManager.getInstance().getCurrentActivity();
         VivoNativeAdContainer vivoNativeAdContainer=new VivoNativeAdContainer(AppSdk.getInstance().getApplication());
+        containers.put(adParam.getId(), vivoNativeAdContainer);
         ViewGroup parent= (ViewGroup) container.getParent();
         // With a parent, the container is moved into the wrapper and the wrapper takes its slot.
         // The caller's params win; the container's own params are the fallback.
@@ -295,12 +296,12 @@ public class VivoNativeAgent {
                         ImageLoader.getInstance().loadBitmap(AdManager.getInstance().getApplication(), imageUrl,
                                 new ImageLoader.ImageLoadCallback() {
                                     @Override
-                                    public void onFail(String url, String errorMsg) {
+                                    public void onLoadFailed(String url, String errorMsg) {
                                         Log.e("ad-vv","VivoNativeAgent Ad picture is null");
                                     }
 
                                     @Override
-                                    public void onSuccess(String url, Bitmap bitmap) {
+                                    public void onLoadSuccess(String url, Bitmap bitmap) {
                                         holder.setAdLogo(bitmap);
                                     }
                                 });

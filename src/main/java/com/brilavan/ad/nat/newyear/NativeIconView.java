@@ -88,8 +88,8 @@ public class NativeIconView extends NativeAdView {
         int y = Integer.parseInt(adParam.getValue("y"));
         int width = Integer.parseInt(adParam.getValue("width"));
         int height = Integer.parseInt(adParam.getValue("height"));
-        int MARGIN = DensityUtil.dp2px(getContext(), 2.0f);
-        int MARGIN_CLOSE = DensityUtil.dp2px(getContext(), 15.0f);
+        int MARGIN = DensityUtil.dip2px(getContext(), 2.0f);
+        int MARGIN_CLOSE = DensityUtil.dip2px(getContext(), 15.0f);
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(width, width * 6 / 5);
         fl.gravity = Gravity.CENTER;
         fl.setMargins(MARGIN, MARGIN, MARGIN, MARGIN);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.brilavan.ad.R;
 import com.brilavan.ad.common.AdInfo;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.ad.config.AdConfig;
 import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeContainer.NativeViewBuilder;
 import com.brilavan.ad.nat.base.NativeAdView;
@@ -27,6 +26,8 @@ import com.brilavan.ad.widget.DYButtonView;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.image.ImageLoader.ImageLoadCallback;
 import com.brilavan.core.common.utils.LogUtil;
+
+import sdk.ads.core.config.base.AdConfig;
 
 /**
  * Full-screen splash ad that closes itself after a four-second countdown unless it is skipped or
@@ -168,7 +169,7 @@ public class NativeSplashView extends NativeAdView {
 
     @Override
     protected void createView() {
-        int rotated = AdConfig.getInstance().getScreenOrientation();
+        int rotated = AdConfig.getInstance().getOrientation();
         // Orientation 0 selects the landscape layout, and the same value is passed on to the media
         // container below.
         if (rotated == 0) {

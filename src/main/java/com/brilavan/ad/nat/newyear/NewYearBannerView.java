@@ -23,7 +23,7 @@ import com.brilavan.ad.common.AdInfo;
 import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeContainer;
 import com.brilavan.ad.nat.NativeData;
-import com.brilavan.ad.nat.view.NativeAdView;
+import com.brilavan.ad.nat.base.NativeAdView;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.display.DensityUtil;
 import com.brilavan.core.common.image.ImageLoader;
@@ -69,7 +69,7 @@ public class NewYearBannerView extends NativeAdView {
         mediaLayout = findViewById(R.id.fl_mediaViewContainer);
         ImageView closeView = findViewById(R.id.close_view);
         RelativeLayout.LayoutParams logoParams;
-        // The logo container is built in code and given the logo_view id so that setLogoId on the
+        // The logo container is built in code and given the logo_view id so that setLogoViewId on the
         // builder refers to it. It sits in the bottom-right corner of the banner.
         logoView = new LinearLayout(getContext());
         logoView.setOrientation(LinearLayout.HORIZONTAL);
@@ -80,8 +80,8 @@ public class NewYearBannerView extends NativeAdView {
         bannerView.addView(logoView, logoParams);
         NativeContainer.NativeViewBuilder viewBuilder = new NativeContainer.NativeViewBuilder(layout);
         viewBuilder.setButtonId(R.id.dialog_btn);
-        viewBuilder.setMediaViewId(R.id.fl_mediaViewContainer);
-        viewBuilder.setLogoId(R.id.logo_view);
+        viewBuilder.setMediaViewContainerId(R.id.fl_mediaViewContainer);
+        viewBuilder.setLogoViewId(R.id.logo_view);
         viewBuilder.setTitleId(R.id.title_text);
         viewBuilder.setDescId(R.id.desc_text);
         builder = viewBuilder;
@@ -269,9 +269,10 @@ public class NewYearBannerView extends NativeAdView {
 
     @Override
     protected boolean setShowLayoutParams() {
-        // The banner is full width and exactly BANNER_HEIGHT dp tall. For example, at density 3
-        // that is 300px.
+        // The banner is full width and exactly BANNER_HEIGHT dp tall, at the bottom. For example, at
+        // density 3 that is 300px.
         FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), BANNER_HEIGHT));
+        lay.gravity = Gravity.BOTTOM;
         setLayoutParams(lay);
         return true;
     }

@@ -24,7 +24,7 @@ import com.brilavan.ad.common.AdInfo;
 import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeContainer;
 import com.brilavan.ad.nat.NativeData;
-import com.brilavan.ad.nat.view.NativeAdView;
+import com.brilavan.ad.nat.base.NativeAdView;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.image.ImageLoader;
 import com.brilavan.core.common.utils.LogUtil;
@@ -65,16 +65,16 @@ public class NewYearPlaqueView extends NativeAdView {
         // This must run first: it inflates the layout that every findViewById below searches, and
         // it fixes substyle.
         initViewBySubtype();
+        dialogView = findViewById(R.id.dialog_layout);
 
         NativeContainer.NativeViewBuilder viewBuilder = new NativeContainer.NativeViewBuilder(dialogView);
         viewBuilder.setButtonId(R.id.dialog_btn);
-        viewBuilder.setMediaViewId(R.id.fl_mediaViewContainer);
-        viewBuilder.setLogoId(R.id.logo_view);
+        viewBuilder.setMediaViewContainerId(R.id.fl_mediaViewContainer);
+        viewBuilder.setLogoViewId(R.id.logo_view);
         viewBuilder.setTitleId(R.id.title_text);
         viewBuilder.setDescId(R.id.desc_text);
         builder = viewBuilder;
 
-        dialogView = findViewById(R.id.dialog_layout);
         closeView = findViewById(R.id.close_view);
         // The logo container is created here but attached to mediaLayout only when the media is
         // added.
