@@ -14,10 +14,12 @@ import com.vivo.mobilead.nativead.VivoNativeAd;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,6 +38,8 @@ public class AdTestHost {
     private int nextId = 1;
 
     public AdTestHost() {
+        // frames (layout, animations) run only as a test moves the clock on
+        ShadowChoreographer.setPaused(true);
         AppSdk.getInstance().init(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
@@ -46,7 +50,7 @@ public class AdTestHost {
 
     /** A PNG file of that size, as a URL. */
     public static String image(int width, int height) throws IOException {
-        File file = File.createTempFile("ad", ".png");
+        File file = File.createTempFile("image", ".png");
         file.deleteOnExit();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return file.toURI().toString();
@@ -72,10 +76,13 @@ public class AdTestHost {
         return load(param(type), Collections.singletonList(ad));
     }
 
-    /** Runs the main looper until done holds, giving background loads time to answer. */
+    /**
+     * Runs the main looper until done holds, giving background loads time to answer. The clock moves
+     * a millisecond a turn, so that a pending frame, which holds back the answers, can run.
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             Thread.sleep(10);
         }
         if (!done.getAsBoolean()) {
