@@ -25,7 +25,6 @@ import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeContainer;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.newyear.NewYearBannerView;
-import com.vivo.ad.nativead.NativeResponse;
 import com.vivo.mobilead.unified.base.view.NativeVideoView;
 import com.vivo.mobilead.unified.base.view.VivoNativeAdContainer;
 
@@ -164,10 +163,8 @@ public class VivoNativeAgentTest {
         assertEquals("-18", param.getValue("errorCode"));
     }
 
-    @Test
-    public void videoFollowsTheActivityTheHostAndTheClose() throws Exception {
-        AdParam param = host.load("banner", AdTestHost.ad(4, 0, Collections.singletonList(AdTestHost.image(200, 100))));
-        NativeAdHolder holder = param.getNativeAdHolder();
+    /** The video events the holder's media listener hears, in order. */
+    private static List<String> recordVideo(NativeAdHolder holder) {
         List<String> events = new ArrayList<>();
         holder.setMediaListener(new NativeData.MediaListener() {
             public void onVideoLoad() { events.add("load"); }
@@ -177,6 +174,14 @@ public class VivoNativeAgentTest {
             public void onVideoAdContinuePlay() { events.add("play"); }
             public void onVideoError(int code, String msg) { events.add("error " + code); }
         });
+        return events;
+    }
+
+    @Test
+    public void videoFollowsTheActivityTheHostAndTheClose() throws Exception {
+        AdParam param = host.load("banner", AdTestHost.ad(4, 0, Collections.singletonList(AdTestHost.image(200, 100))));
+        NativeAdHolder holder = param.getNativeAdHolder();
+        List<String> events = recordVideo(holder);
         NewYearBannerView view = new NewYearBannerView(host.activity, holder);
         view.showAd();
         assertTrue(host.statuses.contains(SHOW));
@@ -206,18 +211,10 @@ public class VivoNativeAgentTest {
     @Test
     public void releasedVideoReportsAnErrorOnResume() throws Exception {
         NativeAdHolder holder = host.load("natBanner", AdTestHost.ad(4, 0, null)).getNativeAdHolder();
-        List<String> events = new ArrayList<>();
-        holder.setMediaListener(new NativeData.MediaListener() {
-            public void onVideoLoad() { }
-            public void onVideoAdStartPlay() { }
-            public void onVideoAdPaused() { }
-            public void onVideoAdComplete() { }
-            public void onVideoAdContinuePlay() { }
-            public void onVideoError(int code, String msg) { events.add(code + " " + msg); }
-        });
+        List<String> events = recordVideo(holder);
         holder.render(new NativeContainer.NativeViewBuilder(new FrameLayout(host.activity)).build(), null, null);
         host.agent.releaseVideo();
         host.agent.resumeVideo();
-        assertEquals(Collections.singletonList(NativeVideoView.RELEASED + " player released"), events);
+        assertEquals(Collections.singletonList("error " + NativeVideoView.RELEASED), events);
     }
 }
