@@ -98,7 +98,9 @@ public class VivoNativeAgent {
 
             @Override
             public void onActivityDestroyed(@NonNull Activity activity) {
-
+                if (VivoNativeAgent.this.activity == activity) {
+                    VivoNativeAgent.this.activity = null;
+                }
             }
         });
     }
@@ -198,7 +200,8 @@ public class VivoNativeAgent {
     public void releaseVideo(){
         if(videoView!=null){
             videoView.release();
-            // The reference is kept, unlike closeAd, which also clears it.
+            // Cleared, as in closeAd, so a later resume does not start the released player.
+            videoView=null;
             isQQVideo=false;
         }
     }

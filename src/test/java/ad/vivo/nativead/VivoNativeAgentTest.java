@@ -209,12 +209,16 @@ public class VivoNativeAgentTest {
     }
 
     @Test
-    public void releasedVideoReportsAnErrorOnResume() throws Exception {
+    public void playerErrorsReachTheHolderAndAReleasedVideoIsNotStarted() throws Exception {
         NativeAdHolder holder = host.load("natBanner", AdTestHost.ad(4, 0, null)).getNativeAdHolder();
         List<String> events = recordVideo(holder);
         holder.render(new NativeContainer.NativeViewBuilder(new FrameLayout(host.activity)).build(), null, null);
-        host.agent.releaseVideo();
+        ((NativeVideoView) holder.getMediaView()).release();
         host.agent.resumeVideo();
         assertEquals(Collections.singletonList("error " + NativeVideoView.RELEASED), events);
+        events.clear();
+        host.agent.releaseVideo();
+        host.agent.resumeVideo();
+        assertTrue(events.isEmpty());
     }
 }

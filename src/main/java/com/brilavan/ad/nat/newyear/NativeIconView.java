@@ -95,7 +95,7 @@ public class NativeIconView extends NativeAdView {
         fl.setMargins(MARGIN, MARGIN, MARGIN, MARGIN);
         // The media container is attached here and not in createView, so this method must run only
         // once; adding a view that already has a parent throws IllegalStateException.
-        layout.addView(mMediaViewContainer);
+        layout.addView(mMediaViewContainer, fl);
 
         FrameLayout.LayoutParams logolp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
