@@ -132,31 +132,30 @@ public class VivoNativeAgent {
             // With no parent, the children move into the wrapper instead. They are gathered first
             // because removing by index while walking the container would shift the later children
             // down and skip some.
-            List<View> childrens=new ArrayList<>();
+            List<View> children=new ArrayList<>();
             List<ViewGroup.LayoutParams> childParams=new ArrayList<>();
             for(int i=0;i<container.getChildCount(); ++i){
-                childrens.add(container.getChildAt(i));
+                children.add(container.getChildAt(i));
                 childParams.add(container.getChildAt(i).getLayoutParams());
             }
-            for(int i=0;i<childrens.size();++i){
+            for(int i=0;i<children.size();++i){
                 try {
-                    View tempView = childrens.get(i);
-                    container.removeView(tempView);
+                    View child = children.get(i);
+                    container.removeView(child);
                     // One child that fails to move is logged and skipped, so the rest still move.
-                    vivoNativeAdContainer.addView(tempView,childParams.get(i));
+                    vivoNativeAdContainer.addView(child,childParams.get(i));
                 } catch (Exception e) {
                     LogUtil.e("ad-vv","VivoNativeAgent remove child error:"+e.getMessage());
                 }
             }
-            FrameLayout.LayoutParams foreParam=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            foreParam.gravity=Gravity.CENTER;
+            FrameLayout.LayoutParams wrapperParam=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            wrapperParam.gravity=Gravity.CENTER;
             // The wrapper goes back into the now-empty container, full width and centred.
-            container.addView(vivoNativeAdContainer,foreParam);
+            container.addView(vivoNativeAdContainer,wrapperParam);
         }
 
         if(holder.getRenderType()=="video") {
             final NativeVideoView video= (NativeVideoView) holder.getMediaView();
-            final VivoNativeAdContainer finalVivoNativeAdContainer = vivoNativeAdContainer;
             if(video!=null) {
                 videoView = video;
                 //监听视频view的布局变化，判断是否为qq视频
@@ -166,11 +165,11 @@ public class VivoNativeAgent {
                         // Removed on the first layout pass, so the class check runs once per
                         // registration.
                         video.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        View baidu= finalVivoNativeAdContainer.findViewById(R.id.img_logo);
+                        View logoView= vivoNativeAdContainer.findViewById(R.id.img_logo);
                         // isQQVideo is only rewritten when the logo view is found and the wrapper
                         // has a child. Otherwise it keeps its previous value.
-                        if(finalVivoNativeAdContainer.getChildCount()>0&&baidu!=null) {
-                            ViewGroup videoParent = (ViewGroup) finalVivoNativeAdContainer.getChildAt(0);
+                        if(vivoNativeAdContainer.getChildCount()>0&&logoView!=null) {
+                            ViewGroup videoParent = (ViewGroup) vivoNativeAdContainer.getChildAt(0);
                             String className=videoParent.getClass().getName();
                             // The decision rests only on whether the first child's class name
                             // contains "qq".
@@ -283,7 +282,7 @@ public class VivoNativeAgent {
         }
         LogUtil.d("ad-vv","VivoNativeAgent loadAD adParam.getId:"+adParam.getId()+" -- adParam.getType:"+adParam.getType());
         NativeAdParams.Builder builder = new NativeAdParams.Builder(adParam.getCode());
-        VivoNativeAd vivoNativeAd = new VivoNativeAd(((AppSdk)null).getInstance().getActivity(), builder.build(), new NativeAdListener() {
+        VivoNativeAd vivoNativeAd = new VivoNativeAd(AppSdk.getInstance().getActivity(), builder.build(), new NativeAdListener() {
             @Override
             public void onADLoaded(List<NativeResponse> list) {
                 // Fires before the list is checked, so it is also reported for an empty result.
@@ -380,8 +379,7 @@ public class VivoNativeAgent {
                                     holder.setImageList(nativeResponse.getImgUrl());
                                 }
                                 holder.setRenderType("video");
-                                AppSdk appSdk= (AppSdk) null;
-                                final NativeVideoView vivoNativeVideoView=new NativeVideoView(appSdk.getInstance().getApplication());
+                                final NativeVideoView vivoNativeVideoView=new NativeVideoView(AppSdk.getInstance().getApplication());
                                 holder.setMediaView(vivoNativeVideoView);
                                 vivoNativeVideoView.setMediaListener(new MediaListener() {
                                     @Override
