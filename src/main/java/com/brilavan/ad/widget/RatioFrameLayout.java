@@ -1,16 +1,17 @@
 package com.brilavan.ad.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * A FrameLayout that keeps a width to height ratio once one is set. In landscape (orientation 0) its
+ * A FrameLayout that keeps a width to height ratio once one is set. In landscape its
  * height is kept and the width follows; otherwise its width is kept and the height follows.
  */
 public class RatioFrameLayout extends FrameLayout {
     private float ratio;
-    private int screenOrientation = 1;
+    private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     public RatioFrameLayout(Context context) {
         super(context);
@@ -25,7 +26,7 @@ public class RatioFrameLayout extends FrameLayout {
         requestLayout();
     }
 
-    /** The ActivityInfo orientation: 0 landscape, 1 portrait. */
+    /** An ActivityInfo screen orientation, landscape or portrait. */
     public void setScreenOrientation(int screenOrientation) {
         this.screenOrientation = screenOrientation;
         requestLayout();
@@ -36,7 +37,7 @@ public class RatioFrameLayout extends FrameLayout {
         if (ratio > 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
-            if (screenOrientation == 0) {
+            if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 width = (int) (height * ratio);
             } else {
                 height = (int) (width / ratio);

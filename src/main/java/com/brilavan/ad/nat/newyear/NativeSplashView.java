@@ -1,6 +1,7 @@
 package com.brilavan.ad.nat.newyear;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -170,9 +171,9 @@ public class NativeSplashView extends NativeAdView {
     @Override
     protected void createView() {
         int rotated = AdConfig.getInstance().getOrientation();
-        // Orientation 0 selects the landscape layout, and the same value is passed on to the media
+        // Landscape selects the landscape layout, and the same value is passed on to the media
         // container below.
-        if (rotated == 0) {
+        if (rotated == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layout = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view_landscape, null);
         } else {
             layout = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view, null);
@@ -200,10 +201,10 @@ public class NativeSplashView extends NativeAdView {
 
 
 
-        if (rotated == 0) {
-            mediaLayout.setScreenOrientation(0);
+        if (rotated == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            mediaLayout.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            mediaLayout.setScreenOrientation(1);
+            mediaLayout.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         countDownTimer = new CountDownTimer(4000, 100) {

@@ -2,6 +2,7 @@ package com.brilavan.ad.nat.newyear;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -176,11 +177,11 @@ public class NewYearBannerView extends NativeAdView {
      */
     private void setMediaBG(FrameLayout mediaLayout, Bitmap bitmap) {
         if (bitmap != null) {
-            mediaLayout.addView(createBGImageView(getContext(), bitmap), new FrameLayout.LayoutParams(-1, -1));
+            mediaLayout.addView(createBGImageView(getContext(), bitmap), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             ImageView mImageViewbg2 = new ImageView(getContext());
             mImageViewbg2.setScaleType(ImageView.ScaleType.FIT_XY);
             mImageViewbg2.setImageResource(R.drawable.blur);
-            mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(-1, -1));
+            mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             // With no bitmap, the layers are added at once with an empty background image, which
             // is filled in when the URL finishes loading. With no URL, only a translucent dark
@@ -188,12 +189,12 @@ public class NewYearBannerView extends NativeAdView {
             String url = getImageUrl();
             if (!TextUtils.isEmpty(url)) {
                 ImageView imageView = createBGImageView(getContext(), null);
-                mediaLayout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+                mediaLayout.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 ImageView mImageViewbg2 = new ImageView(getContext());
                 mImageViewbg2.setScaleType(ImageView.ScaleType.FIT_XY);
                 mImageViewbg2.setImageResource(R.drawable.blur);
-                mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(-1, -1));
+                mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 loadImage(url, new ImageLoader.ImageLoadCallback() {
                     @Override
@@ -246,10 +247,9 @@ public class NewYearBannerView extends NativeAdView {
         super.addAdView(adParam, ratio);
         AnimatorSet animSet = new AnimatorSet();
         // The button wobbles ±15 degrees in twelve steps. The duration set on the AnimatorSet
-        // applies to this child, so each cycle takes 1000ms. A repeat count of -1 repeats without
-        // end.
+        // applies to this child, so each cycle takes 1000ms, and it repeats without end.
         ObjectAnimator rotationRight = ObjectAnimator.ofFloat(button, "rotation", 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f);
-        rotationRight.setRepeatCount(-1);
+        rotationRight.setRepeatCount(ValueAnimator.INFINITE);
         animSet.setDuration(1000);
         animSet.play(rotationRight);
         animator = animSet;

@@ -2,6 +2,7 @@ package com.brilavan.ad.nat.newyear;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -153,8 +154,8 @@ public class NewYearPlaqueView extends NativeAdView {
         // 1000ms and repeats without end.
         ObjectAnimator scaleAnmX = ObjectAnimator.ofFloat(button, "scaleX", 1.0f, 0.8f, 1.0f);
         ObjectAnimator scaleAnmY = ObjectAnimator.ofFloat(button, "scaleY", 1.0f, 0.8f, 1.0f);
-        scaleAnmX.setRepeatCount(-1);
-        scaleAnmY.setRepeatCount(-1);
+        scaleAnmX.setRepeatCount(ValueAnimator.INFINITE);
+        scaleAnmY.setRepeatCount(ValueAnimator.INFINITE);
         animSet.setDuration(1000);
         animSet.play(scaleAnmX).with(scaleAnmY);
         animator = animSet;
@@ -295,21 +296,21 @@ public class NewYearPlaqueView extends NativeAdView {
      */
     private void setMediaBG(RatioFrameLayout mediaLayout, Bitmap bitmap) {
         if (bitmap != null) {
-            mediaLayout.addView(createBGImageView(getContext(), bitmap), new FrameLayout.LayoutParams(-1, -1));
+            mediaLayout.addView(createBGImageView(getContext(), bitmap), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             ImageView mImageViewbg2 = new ImageView(getContext());
             mImageViewbg2.setScaleType(ImageView.ScaleType.FIT_XY);
             mImageViewbg2.setImageResource(R.drawable.blur);
-            mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(-1, -1));
+            mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             String url = getImageUrl();
             if (!TextUtils.isEmpty(url)) {
                 ImageView imageView = createBGImageView(getContext(), null);
-                mediaLayout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+                mediaLayout.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 ImageView mImageViewbg2 = new ImageView(getContext());
                 mImageViewbg2.setScaleType(ImageView.ScaleType.FIT_XY);
                 mImageViewbg2.setImageResource(R.drawable.blur);
-                mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(-1, -1));
+                mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 loadImage(url, new ImageLoader.ImageLoadCallback() {
                     @Override
