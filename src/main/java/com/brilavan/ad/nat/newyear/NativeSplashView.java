@@ -52,9 +52,9 @@ public class NativeSplashView extends NativeAdView {
     }
 
     private void setIconAppNameVer() {
-        TextView tv_name = (TextView) layout.findViewById(R.id.app_name);
-        TextView tv_ver = (TextView) layout.findViewById(R.id.app_version);
-        ImageView iv_icon = (ImageView) layout.findViewById(R.id.app_icon);
+        TextView tv_name = layout.findViewById(R.id.app_name);
+        TextView tv_ver = layout.findViewById(R.id.app_version);
+        ImageView iv_icon = layout.findViewById(R.id.app_icon);
         try {
             PackageManager pm = this.getContext().getPackageManager();
             PackageInfo info = pm.getPackageInfo(this.getContext().getPackageName(), 0);
@@ -109,7 +109,6 @@ public class NativeSplashView extends NativeAdView {
             String url = getImageUrl();
             if (!TextUtils.isEmpty(url)) {
                 // 主图放前面
-                String finalUrl = url;
                 // Added empty now and filled when the download finishes, so it keeps its place
                 // below the blur overlay.
                 ImageView scoverIv =  createBGImageView(getContext(), null);
@@ -124,7 +123,7 @@ public class NativeSplashView extends NativeAdView {
                 ratioLayout.addView(coverIv, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-                loadImage(finalUrl, new ImageLoadCallback() {
+                loadImage(url, new ImageLoadCallback() {
                     @Override
                     public void onLoadFailed(String url, String errMsg) {
                         LogUtil.d(TAG, "load bgimg failed: " + errMsg);
@@ -179,11 +178,11 @@ public class NativeSplashView extends NativeAdView {
             layout = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view, null);
         }
 
-        TextView titleView = (TextView) layout.findViewById(R.id.title_text);
-        skipView = (TextView) layout.findViewById(R.id.close_view);
-        mediaLayout = (RatioFrameLayout) layout.findViewById(R.id.fl_mediaViewContainer);
+        TextView titleView = layout.findViewById(R.id.title_text);
+        skipView = layout.findViewById(R.id.close_view);
+        mediaLayout = layout.findViewById(R.id.fl_mediaViewContainer);
         TextView descView = layout.findViewById(R.id.desc_text);
-        DYButtonView buttonView = (DYButtonView) layout.findViewById(R.id.dialog_dy_btn);
+        DYButtonView buttonView = layout.findViewById(R.id.dialog_dy_btn);
         // The inner button gets the id handed to setButtonId, so the builder can find it.
         buttonView.getButtonView().setId(R.id.dialog_btn);
 
