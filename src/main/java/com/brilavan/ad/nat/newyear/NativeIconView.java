@@ -60,14 +60,14 @@ public class NativeIconView extends NativeAdView {
     @Override
     protected void setImageViewParams(Bitmap bitMap) {
 
-        ImageView mImageView = new ImageView(getContext());
-        mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mImageView.setImageBitmap(bitMap);
+        ImageView imageView = new ImageView(getContext());
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setImageBitmap(bitMap);
 
         FrameLayout.LayoutParams imparams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        mMediaViewContainer.addView(mImageView, imparams);
+        mMediaViewContainer.addView(imageView, imparams);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class NativeIconView extends NativeAdView {
         int width = Integer.parseInt(adParam.getValue("width"));
         int height = Integer.parseInt(adParam.getValue("height"));
         int MARGIN = DensityUtil.dip2px(getContext(), 2.0f);
-        int MARGIN_CLOSE = DensityUtil.dip2px(getContext(), 15.0f);
+        int CLOSE_SIZE = DensityUtil.dip2px(getContext(), 15.0f);
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(width, width * 6 / 5);
         fl.gravity = Gravity.CENTER;
         fl.setMargins(MARGIN, MARGIN, MARGIN, MARGIN);
@@ -114,7 +114,7 @@ public class NativeIconView extends NativeAdView {
         ImageView closeImg = new ImageView(getContext());
         closeImg.setImageResource(R.drawable.native_close);
         FrameLayout.LayoutParams cllp = new FrameLayout.LayoutParams(
-                MARGIN_CLOSE, MARGIN_CLOSE);
+                CLOSE_SIZE, CLOSE_SIZE);
         cllp.gravity = Gravity.RIGHT|Gravity.TOP;
         cllp.setMargins(MARGIN, MARGIN, MARGIN, MARGIN);
         layout.addView(closeImg, cllp);

@@ -94,8 +94,8 @@ public class NativeSplashView extends NativeAdView {
         if (imagebitmap != null) {
 
             // 主图放前面
-            ImageView scoverIv =  createBGImageView(getContext(), imagebitmap);
-            ratioLayout.addView(scoverIv, new FrameLayout.LayoutParams(
+            ImageView bgIv =  createBGImageView(getContext(), imagebitmap);
+            ratioLayout.addView(bgIv, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             // 模糊遮罩
@@ -111,8 +111,8 @@ public class NativeSplashView extends NativeAdView {
                 // 主图放前面
                 // Added empty now and filled when the download finishes, so it keeps its place
                 // below the blur overlay.
-                ImageView scoverIv =  createBGImageView(getContext(), null);
-                ratioLayout.addView(scoverIv, new FrameLayout.LayoutParams(
+                ImageView bgIv =  createBGImageView(getContext(), null);
+                ratioLayout.addView(bgIv, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
@@ -141,7 +141,7 @@ public class NativeSplashView extends NativeAdView {
                             return;
                         }
                         LogUtil.d(TAG, "load bgimg Success");
-                        scoverIv.setImageBitmap(bitmap);
+                        bgIv.setImageBitmap(bitmap);
                     }
                 });
             }
@@ -169,10 +169,10 @@ public class NativeSplashView extends NativeAdView {
 
     @Override
     protected void createView() {
-        int rotated = AdConfig.getInstance().getOrientation();
+        int orientation = AdConfig.getInstance().getOrientation();
         // Landscape selects the landscape layout, and the same value is passed on to the media
         // container below.
-        if (rotated == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layout = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view_landscape, null);
         } else {
             layout = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view, null);
@@ -200,7 +200,7 @@ public class NativeSplashView extends NativeAdView {
 
 
 
-        if (rotated == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             mediaLayout.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             mediaLayout.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -257,9 +257,9 @@ public class NativeSplashView extends NativeAdView {
         if (!TextUtils.isEmpty(nativeAdData.getTitle())) {
             maintitle = nativeAdData.getTitle();
         }
-        String bt = "点击查看";
+        String buttonText = "点击查看";
         if (!TextUtils.isEmpty(nativeAdData.getButtonText())) {
-            bt = nativeAdData.getButtonText();
+            buttonText = nativeAdData.getButtonText();
         }
 
         if (titleView != null && !TextUtils.isEmpty(maintitle)) {
@@ -278,7 +278,7 @@ public class NativeSplashView extends NativeAdView {
         this.mClickViewlist.add(buttonView);
 
 
-        buttonView.getButtonView().setText(bt);
+        buttonView.getButtonView().setText(buttonText);
         setIconAppNameVer();
 
         setListener(buttonView);
@@ -306,10 +306,10 @@ public class NativeSplashView extends NativeAdView {
             return;
         }
 
-        ImageView mImageView = new ImageView(getContext());
-        mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mImageView.setImageBitmap(bitMap);
-        mImageView.setId(R.id.img_big);
+        ImageView imageView = new ImageView(getContext());
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setImageBitmap(bitMap);
+        imageView.setId(R.id.img_big);
         int width = bitMap.getWidth();
         int height = bitMap.getHeight();
 
@@ -329,7 +329,7 @@ public class NativeSplashView extends NativeAdView {
             float ratio = width * 1.0f / height;
             mediaLayout.setRatio(ratio);
         }
-        mediaLayout.addView(mImageView, imparams);
+        mediaLayout.addView(imageView, imparams);
 
         FrameLayout.LayoutParams logolp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -99,12 +99,12 @@ public class NewYearBannerView extends NativeAdView {
         mClickViewlist.add(button);
         mClickViewlist.add(titleView);
 
-        String dec = "";
+        String desc = "";
         if (!TextUtils.isEmpty(nativeAdData.getDesc())) {
-            dec = nativeAdData.getDesc();
+            desc = nativeAdData.getDesc();
         }
-        if (!TextUtils.isEmpty(dec)) {
-            descView.setText(dec);
+        if (!TextUtils.isEmpty(desc)) {
+            descView.setText(desc);
         } else {
             // INVISIBLE rather than GONE keeps the description's space, so the layout does not
             // shift when the ad has no description.
@@ -147,11 +147,11 @@ public class NewYearBannerView extends NativeAdView {
         layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParam.gravity = Gravity.CENTER;
 
-        int halfofMin = 150;
+        int minSize = 150;
         // A square picture under 150px is shown at its own pixel size instead of being scaled up
         // to fill the area. For example, 100x100 stays 100x100, while 200x200 fills the area.
         // Because width equals height, this reduces to width < 150.
-        if (width == height && (width < halfofMin || height < halfofMin)) {
+        if (width == height && (width < minSize || height < minSize)) {
             layoutParam.width = width;
             layoutParam.height = height;
         }
@@ -178,10 +178,10 @@ public class NewYearBannerView extends NativeAdView {
     private void setMediaBG(FrameLayout mediaLayout, Bitmap bitmap) {
         if (bitmap != null) {
             mediaLayout.addView(createBGImageView(getContext(), bitmap), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            ImageView mImageViewbg2 = new ImageView(getContext());
-            mImageViewbg2.setScaleType(ImageView.ScaleType.FIT_XY);
-            mImageViewbg2.setImageResource(R.drawable.blur);
-            mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            ImageView blurView = new ImageView(getContext());
+            blurView.setScaleType(ImageView.ScaleType.FIT_XY);
+            blurView.setImageResource(R.drawable.blur);
+            mediaLayout.addView(blurView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             // With no bitmap, the layers are added at once with an empty background image, which
             // is filled in when the URL finishes loading. With no URL, only a translucent dark
@@ -191,10 +191,10 @@ public class NewYearBannerView extends NativeAdView {
                 ImageView imageView = createBGImageView(getContext(), null);
                 mediaLayout.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-                ImageView mImageViewbg2 = new ImageView(getContext());
-                mImageViewbg2.setScaleType(ImageView.ScaleType.FIT_XY);
-                mImageViewbg2.setImageResource(R.drawable.blur);
-                mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                ImageView blurView = new ImageView(getContext());
+                blurView.setScaleType(ImageView.ScaleType.FIT_XY);
+                blurView.setImageResource(R.drawable.blur);
+                mediaLayout.addView(blurView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 loadImage(url, new ImageLoader.ImageLoadCallback() {
                     @Override
@@ -235,7 +235,7 @@ public class NewYearBannerView extends NativeAdView {
     }
 
     @Override
-    protected void setDownloadListener(TextView TextView) {
+    protected void setDownloadListener(TextView textView) {
         // The listener overrides nothing, so download callbacks fall back to the listener type's
         // own behaviour. The TextView argument is not used.
         nativeAdData.setDownloadListener(new NativeData.DownloadListener() {
@@ -243,8 +243,8 @@ public class NewYearBannerView extends NativeAdView {
     }
 
     @Override
-    protected void addAdView(AdInfo adParam, String ratio) {
-        super.addAdView(adParam, ratio);
+    protected void addAdView(AdInfo adInfo, String adId) {
+        super.addAdView(adInfo, adId);
         AnimatorSet animSet = new AnimatorSet();
         // The button wobbles ±15 degrees in twelve steps. The duration set on the AnimatorSet
         // applies to this child, so each cycle takes 1000ms, and it repeats without end.

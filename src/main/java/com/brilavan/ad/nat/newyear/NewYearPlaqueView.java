@@ -95,12 +95,12 @@ public class NewYearPlaqueView extends NativeAdView {
         // layout has one.
         mClickViewlist.add(callActionButton);
 
-        String dec = "";
+        String desc = "";
         if (!TextUtils.isEmpty(nativeAdData.getDesc())) {
-            dec = nativeAdData.getDesc();
+            desc = nativeAdData.getDesc();
         }
-        if (!TextUtils.isEmpty(dec)) {
-            descView.setText(dec);
+        if (!TextUtils.isEmpty(desc)) {
+            descView.setText(desc);
         } else {
             descView.setVisibility(View.INVISIBLE);
         }
@@ -132,8 +132,8 @@ public class NewYearPlaqueView extends NativeAdView {
     }
 
     @Override
-    protected void addAdView(AdInfo adParam, String ratio) {
-        super.addAdView(adParam, ratio);
+    protected void addAdView(AdInfo adInfo, String adId) {
+        super.addAdView(adInfo, adId);
         // The delay is in milliseconds. A value of zero or less shows the close button
         // immediately.
         int delay = getXDelay(this.adParam);
@@ -197,9 +197,9 @@ public class NewYearPlaqueView extends NativeAdView {
                 int width = dialogView.getWidth();
                 int height = dialogView.getHeight();
 
-                View linearLayout = dialogView.findViewById(R.id.constraintLayout);
-                int rw = linearLayout.getWidth();
-                int rh = linearLayout.getHeight();
+                View constraintLayout = dialogView.findViewById(R.id.constraintLayout);
+                int rw = constraintLayout.getWidth();
+                int rh = constraintLayout.getHeight();
                 if (rw < width || rh < height) {
                     lay.width = width;
                     lay.height = height;
@@ -208,7 +208,7 @@ public class NewYearPlaqueView extends NativeAdView {
                     return;
                 }
 
-                linearLayout.setLayoutParams(lay);
+                constraintLayout.setLayoutParams(lay);
             }
         });
 
@@ -297,20 +297,20 @@ public class NewYearPlaqueView extends NativeAdView {
     private void setMediaBG(RatioFrameLayout mediaLayout, Bitmap bitmap) {
         if (bitmap != null) {
             mediaLayout.addView(createBGImageView(getContext(), bitmap), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            ImageView mImageViewbg2 = new ImageView(getContext());
-            mImageViewbg2.setScaleType(ImageView.ScaleType.FIT_XY);
-            mImageViewbg2.setImageResource(R.drawable.blur);
-            mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            ImageView blurView = new ImageView(getContext());
+            blurView.setScaleType(ImageView.ScaleType.FIT_XY);
+            blurView.setImageResource(R.drawable.blur);
+            mediaLayout.addView(blurView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             String url = getImageUrl();
             if (!TextUtils.isEmpty(url)) {
                 ImageView imageView = createBGImageView(getContext(), null);
                 mediaLayout.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-                ImageView mImageViewbg2 = new ImageView(getContext());
-                mImageViewbg2.setScaleType(ImageView.ScaleType.FIT_XY);
-                mImageViewbg2.setImageResource(R.drawable.blur);
-                mediaLayout.addView(mImageViewbg2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                ImageView blurView = new ImageView(getContext());
+                blurView.setScaleType(ImageView.ScaleType.FIT_XY);
+                blurView.setImageResource(R.drawable.blur);
+                mediaLayout.addView(blurView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 loadImage(url, new ImageLoader.ImageLoadCallback() {
                     @Override
