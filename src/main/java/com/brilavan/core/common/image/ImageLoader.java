@@ -3,8 +3,8 @@ package com.brilavan.core.common.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.brilavan.core.common.utils.ThreadUtil;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -38,7 +38,7 @@ public class ImageLoader {
             } catch (Exception e) {
                 answer = () -> callback.onLoadFailed(url, String.valueOf(e));
             }
-            new Handler(Looper.getMainLooper()).post(answer);
+            ThreadUtil.postDelayed(answer, 0);
         });
     }
 }
